@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Applies the changes that a ChangesPage stored in the shared context. Finish stays disabled until
- * a context is set.
+ * a context is set and changes were generated into it.
  */
 public class ChangeWizard extends Wizard
 {
@@ -40,9 +40,7 @@ public class ChangeWizard extends Wizard
     @Override
     public boolean canFinish ()
     {
-        // This checks only that a context exists. Whether changes were actually generated is not
-        // checked here.
-        if ( this.changesContext != null )
+        if ( this.changesContext != null && this.changesContext.getChanges () != null )
         {
             return true;
         }

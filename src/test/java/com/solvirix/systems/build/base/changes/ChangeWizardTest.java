@@ -93,6 +93,9 @@ public class ChangeWizardTest
     @Test
     public void failuresKeepTheWizardOpenAndTheEarlierChanges ()
     {
+        // the generator throws on the first show, so there is nothing to apply
+        assertFalse ( open ( null ).canFinish () );
+        this.dialog.close ();
         assertFalse ( new ChangeWizard ().canFinish () );
 
         final ChangesResult result = new ChangesResult ( Arrays.<Change> asList ( new Step ( "first" ), new Step ( "boom" ) {
