@@ -39,13 +39,13 @@ public class StatusDialog extends TrayDialog {
 			// OK and CANCEL severities match no case, so those rows get no image.
 			switch (status.getSeverity()) {
 			case IStatus.INFO:
-				cell.setImage(Activator.getDefault().getImageRegistry().get("icon.information"));
+				cell.setImage(Activator.getDefault().getImageRegistry().get(Activator.ICON_INFORMATION));
 				break;
 			case IStatus.WARNING:
-				cell.setImage(Activator.getDefault().getImageRegistry().get("icon.warning"));
+				cell.setImage(Activator.getDefault().getImageRegistry().get(Activator.ICON_WARNING));
 				break;
 			case IStatus.ERROR:
-				cell.setImage(Activator.getDefault().getImageRegistry().get("icon.error"));
+				cell.setImage(Activator.getDefault().getImageRegistry().get(Activator.ICON_ERROR));
 				break;
 			}
 		}
