@@ -101,7 +101,7 @@ public class ChangesPage extends WizardPage
                 ChangesPage.this.viewer.setInput ( changes );
             }
         } );
-    };
+    }
 
     @Override
     public void createControl ( final Composite parent )
