@@ -120,14 +120,14 @@ public class StatusDialog extends TrayDialog {
 	}
 
 	@Override
-	protected Control createDialogArea(final Composite parent2) {
+	protected Control createDialogArea(final Composite parent) {
 		getShell().setText("Mavenize results");
 
-		Composite parent = (Composite) super.createDialogArea(parent2);
+		Composite composite = (Composite) super.createDialogArea(parent);
 
-		parent.setLayout(new FillLayout());
+		composite.setLayout(new FillLayout());
 
-		viewer = new TreeViewer(parent);
+		viewer = new TreeViewer(composite);
 		viewer.setContentProvider(new ContentProvider());
 		viewer.setLabelProvider(new StatusLabelProvider());
 
@@ -140,6 +140,6 @@ public class StatusDialog extends TrayDialog {
 		// since getElements returns an IStatus array unchanged.
 		viewer.setInput(new IStatus[] { status });
 
-		return parent;
+		return composite;
 	}
 }
