@@ -1,5 +1,7 @@
 package com.solvirix.systems.build.base.changes;
 
+import com.solvirix.systems.build.base.Activator;
+
 import java.util.List;
 
 import org.eclipse.core.databinding.observable.Realm;
@@ -76,7 +78,7 @@ public class CompositeChangeImpl implements CompositeChange
     {
         // The severity ends up as the highest among the added children. With no children, or only
         // null statuses, the result stays OK.
-        final MultiStatus ms = new MultiStatus ( com.solvirix.systems.build.base.Activator.PLUGIN_ID, IStatus.OK, toString (), null );
+        final MultiStatus ms = new MultiStatus ( Activator.PLUGIN_ID, IStatus.OK, toString (), null );
 
         for ( final Change change : this.changes )
         {
